@@ -115,8 +115,6 @@ public class ActivityListOfApp extends AppCompatActivity implements LoaderManage
                 loadingView.setVisibility(View.GONE);
             }
 
-            //end onResume here - now it clear if the call came from fullscreen add or from activityListOfApp
-            fromFullscreenAdd = false;
             // Set even when no banner was added, so the small banner is only ever added on the
             // first resume of this instance.
             bannerLoaded = true;
@@ -130,6 +128,8 @@ public class ActivityListOfApp extends AppCompatActivity implements LoaderManage
             // commit writes synchronously, so the count is saved before the activity can be left.
             editor.commit();
         }
+        //end onResume here - now it clear if the call came from fullscreen add or from activityListOfApp
+        fromFullscreenAdd = false;
     }
 
     private AdView createAndShowBaner(String unitId) {
@@ -292,9 +292,8 @@ public class ActivityListOfApp extends AppCompatActivity implements LoaderManage
         return new AppLoader(this, numbersOfUse) {
             @Override
             public ArrayList<AppInfo> loadInBackground() {
-                // Only installed apps are returned; installedPackages and getAppsNoInstalled are
-                // not used on this path.
-                return getApps(installedApplications);
+                // Installed listed apps come first, then the listed ones that are not installed.
+                return getAppsNoInstalled(installedApplications, installedPackages, R.drawable.ic_launcher);
             }
         };
     }
