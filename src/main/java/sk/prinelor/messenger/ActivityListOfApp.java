@@ -108,7 +108,7 @@ public class ActivityListOfApp extends AppCompatActivity implements LoaderManage
                 // load fullscreen add
                 showFullscreenAd(loadingView);
                 // The loader overlay stays visible until the interstitial loads and its delayed
-                // runnable hides it; if the ad never loads it remains shown.
+                // runnable hides it, or until the load fails.
                 loadingView.setVisibility(View.VISIBLE);
             } else {
                 Log.w(TAG, "Hiding loader view!");
@@ -213,12 +213,22 @@ public class ActivityListOfApp extends AppCompatActivity implements LoaderManage
                 // logic once.
                 fromFullscreenAdd = true;
             }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                // No ad will be shown, so the grid is uncovered at once.
+                loader.setVisibility(View.GONE);
+            }
         });
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        // Until the loader has delivered, the adapter is empty and the stored counts are kept.
+        if (adapter.getData().isEmpty()) {
+            return;
+        }
         // Counts are saved as a JSON map of package name to launch count, which onCreateLoader
         // reads back.
         SharedPreferences.Editor editor = storage.edit();

@@ -90,7 +90,7 @@ public abstract class AppLoader extends AsyncTaskLoader<ArrayList<AppInfo>> {
                 if (numbersOfUse.keySet().contains(necessaryPackage)) {
                     numberOfUsage = numbersOfUse.get(necessaryPackage);
                 }
-                apps.add(new AppInfo((String) applicationInfo.loadLabel(packageManager), applicationInfo.packageName, applicationInfo.loadIcon(packageManager), AppInfo.TYPE_INSTALLED, numberOfUsage));
+                apps.add(new AppInfo(applicationInfo.loadLabel(packageManager).toString(), applicationInfo.packageName, applicationInfo.loadIcon(packageManager), AppInfo.TYPE_INSTALLED, numberOfUsage));
                 count++;
             } else {
                 // Installed apps also raise count, so uninstalled entries are only added while

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -161,6 +162,20 @@ public class ActivityListOfAppTest {
         assertEquals(View.VISIBLE, loader.getVisibility());
         assertEquals(1, banner.getChildCount());
         assertEquals(1, startCount(activity));
+
+        // Offline the interstitial fails to load, and the grid is uncovered.
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, loader.getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheListIsLoadedKeepsTheSavedCounts() throws Exception {
+        controller = Robolectric.buildActivity(ActivityListOfApp.class);
+        controller.get().getPreferences(Context.MODE_PRIVATE).edit().putString("key_uses_list", "{\"com.whatsapp\":2}").commit();
+        // The user leaves at once, before the screen is drawn.
+        controller.create().start().resume().pause().stop();
+        assertEquals("{\"com.whatsapp\":2}", controller.get().getPreferences(Context.MODE_PRIVATE).getString("key_uses_list", ""));
     }
 
     @Test

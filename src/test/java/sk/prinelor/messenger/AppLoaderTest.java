@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
+import android.text.SpannableString;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,8 @@ public class AppLoaderTest {
         for (String packageName : packageNames) {
             ApplicationInfo info = new ApplicationInfo();
             info.packageName = packageName;
-            info.nonLocalizedLabel = "installed " + packageName;
+            // A label may be styled text rather than a String.
+            info.nonLocalizedLabel = new SpannableString("installed " + packageName);
             installed.add(info);
         }
         return installed;
