@@ -284,12 +284,10 @@ public class ActivityListOfApp extends AppCompatActivity implements LoaderManage
         if (jsonString.isEmpty()) {
             numbersOfUse = new HashMap<>();
         } else {
-            numbersOfUse = (HashMap<String, Integer>) gson.fromJson(jsonString, new TypeToken<HashMap<String, Integer>>() {
+            numbersOfUse = gson.fromJson(jsonString, new TypeToken<HashMap<String, Integer>>() {
             }.getType());
         }
 
-        final PackageManager packageManager = this.packageManager;
-        final PackageManager pm = this.packageManager;
         // The installed list is read here on the main thread, and the loader only filters it in
         // the background.
         final List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
