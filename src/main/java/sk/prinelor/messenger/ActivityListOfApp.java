@@ -57,7 +57,7 @@ public class ActivityListOfApp extends AppCompatActivity implements LoaderManage
 
     private InterstitialAd interstitial;
     private boolean bannerLoaded = false;
-    private boolean fromFullscreenAdd = false;
+    private boolean fromFullscreenAd = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class ActivityListOfApp extends AppCompatActivity implements LoaderManage
         LinearLayout rootLayout = (LinearLayout) findViewById(R.id.main_ad_banner);
         // The banner has to be attached before the loader view logic in onResume runs, since that
         // path adds a second banner only once.
-        rootLayout.addView(createAndShowBaner(getResources().getString(R.string.banner_ad_unit_id)));
+        rootLayout.addView(createAndShowBanner(getResources().getString(R.string.banner_ad_unit_id)));
 
         // Usage counts and the resume counter live in this activity's own preferences, so they are
         // kept per activity and not shared app-wide.
@@ -90,7 +90,7 @@ public class ActivityListOfApp extends AppCompatActivity implements LoaderManage
         super.onResume();
         // Coming back from a closed interstitial must not count as a new start, or every ad would
         // trigger the next one.
-        if(!fromFullscreenAdd) {
+        if(!fromFullscreenAd) {
             int startCount = storage.getInt(KEY_START_COUNT, 0);
             Log.w(TAG, "startCount " + startCount);
 
@@ -103,9 +103,9 @@ public class ActivityListOfApp extends AppCompatActivity implements LoaderManage
                 // load small banner if not already loaded
                 if (!bannerLoaded) {
                     LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linear_layout_ad_banner);
-                    linearLayout.addView(createAndShowBaner(getResources().getString(R.string.loader_ad_banner_resource_id)));
+                    linearLayout.addView(createAndShowBanner(getResources().getString(R.string.loader_ad_banner_resource_id)));
                 }
-                // load fullscreen add
+                // load fullscreen ad
                 showFullscreenAd(loadingView);
                 // The loader overlay stays visible until the interstitial loads and its delayed
                 // runnable hides it, or until the load fails.
@@ -129,16 +129,16 @@ public class ActivityListOfApp extends AppCompatActivity implements LoaderManage
             editor.commit();
         }
         //end onResume here - now it clear if the call came from fullscreen add or from activityListOfApp
-        fromFullscreenAdd = false;
+        fromFullscreenAd = false;
     }
 
-    private AdView createAndShowBaner(String unitId) {
-        AdView mAdView = new AdView(this);
-        mAdView.setAdSize(AdSize.SMART_BANNER);
-        mAdView.setAdUnitId(unitId);
+    private AdView createAndShowBanner(String unitId) {
+        AdView adView = new AdView(this);
+        adView.setAdSize(AdSize.SMART_BANNER);
+        adView.setAdUnitId(unitId);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
-        return mAdView;
+        adView.loadAd(adRequest);
+        return adView;
     }
 
     private void initGridView() {
@@ -211,7 +211,7 @@ public class ActivityListOfApp extends AppCompatActivity implements LoaderManage
                 super.onAdClosed();
                 // Marks the next onResume as caused by closing the ad so it skips counting and ad
                 // logic once.
-                fromFullscreenAdd = true;
+                fromFullscreenAd = true;
             }
 
             @Override
