@@ -39,8 +39,8 @@ public class AdapterActivityItems extends BaseAdapter {
         return apps.get(position).getPackageName();
     }
 
-    public AdapterActivityItems(Context mContext) {
-        layoutInflater = LayoutInflater.from(mContext);
+    public AdapterActivityItems(Context context) {
+        layoutInflater = LayoutInflater.from(context);
     }
 
     public int getCount() {
@@ -88,9 +88,9 @@ public class AdapterActivityItems extends BaseAdapter {
     private void setAlpha(float alpha, View v) {
         // An animation from alpha to the same alpha with zero duration and fillAfter keeps the
         // view at that alpha.
-        AlphaAnimation animation1 = new AlphaAnimation(alpha, alpha);
-        animation1.setDuration(0);
-        animation1.setFillAfter(true);
-        v.startAnimation(animation1);
+        AlphaAnimation animation = new AlphaAnimation(alpha, alpha);
+        animation.setDuration(0);
+        animation.setFillAfter(true);
+        v.startAnimation(animation);
     }
 }

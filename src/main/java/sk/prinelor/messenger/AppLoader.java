@@ -139,10 +139,10 @@ public abstract class AppLoader extends AsyncTaskLoader<ArrayList<AppInfo>> {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? resources.getDrawable(id, context.getTheme()) : resources.getDrawable(id);
     }
 
-    private int getResourceId(String pVariableName, String pResourcename, String pPackageName) {
+    private int getResourceId(String resourceName, String resourceType, String packageName) {
         int id;
         try {
-            id = resources.getIdentifier(pVariableName, pResourcename, pPackageName);
+            id = resources.getIdentifier(resourceName, resourceType, packageName);
         } catch (Exception e) {
             e.printStackTrace();
             id = -1;
